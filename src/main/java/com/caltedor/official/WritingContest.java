@@ -250,11 +250,13 @@ public class WritingContest extends AppCompatActivity implements PopupMenu.OnMen
         mButtonStartPause.setVisibility(View.VISIBLE);
     }
 
-    // Shows the remaining time offset by the current hour and minute
+    // Shows the remaining time offset by the current hour and minute, the minutes borrowing from
+    // the hours
     private void updateCountDownText(int currhr,int currmin) {
         int minutes = (int) ((mTimeLeftInMillis / (1000*60)) % 60);
         int hours   = (int) (mTimeLeftInMillis / (1000*60*60));
-        String timeLeftFormatted = String.format(Locale.getDefault(),"%02d:%02d",hours-currhr,minutes-currmin);
+        int left = (hours-currhr)*60+minutes-currmin;
+        String timeLeftFormatted = String.format(Locale.getDefault(),"%02d:%02d",left/60,left%60);
         mTextViewCountDown.setText(timeLeftFormatted+" hrs remaining");
 
     }

@@ -88,6 +88,18 @@ public class WritoFest extends AppCompatActivity{
         loadwordposter(refposter);
 
         ref = FirebaseDatabase.getInstance().getReference("WritoFest").child("Rules").child("content");
+        eventdesc = findViewById(R.id.eventdesc);
+        ref.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                eventdesc.setText(snapshot.getValue().toString());
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) {
+
+            }
+        });
 
         participate = findViewById(R.id.participatebtn);
 
