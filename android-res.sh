@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Unpacks each AAR that Maven copied to target/aar: its classes.jar into target/classes, its res for aapt.
-# aapt then compiles the app's res with every AAR's into target/resources.ap_ and the R sources.
+# Unpacks each AAR that Maven copied to target/aar (classes into target/classes), then has aapt compile
+# the app's res with every AAR's into target/resources.ap_ and the R sources.
 set -eu
 cd "$(dirname "$0")"
 res=(-S src/main/res); packages=()

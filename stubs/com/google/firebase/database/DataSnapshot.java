@@ -1,7 +1,7 @@
 // Stand-in for the Firebase Realtime Database client library, which can't be had here.
 package com.google.firebase.database;
 
-/** The value at a path at the time of an event: a Map for an inner node, null where nothing is stored. */
+/** The value at a path: a Map for an inner node, null where nothing is stored. */
 public class DataSnapshot {
     private final Object value;
 

@@ -1,6 +1,6 @@
 // Stand-in for the Firebase Realtime Database client library, which can't be had here.
 package com.google.firebase.database;
 
-/** A failed read. The in-memory stand-in never fails, so none is ever made. */
+/** Never made: the in-memory stand-in never fails. */
 public class DatabaseError {
 }

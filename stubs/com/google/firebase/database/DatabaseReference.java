@@ -1,7 +1,7 @@
 // Stand-in for the Firebase Realtime Database client library, which can't be had here.
 package com.google.firebase.database;
 
-/** A path in the in-memory tree of FirebaseDatabase. */
+/** A path in FirebaseDatabase's tree. */
 public class DatabaseReference {
     private final FirebaseDatabase database;
     final String path;
@@ -18,6 +18,10 @@ public class DatabaseReference {
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         database.listen(path, listener);
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.listeners.removeIf(entry -> entry.getValue() == listener);
     }
 
     /** Stores the value here, as the console or another client would; null removes it. */

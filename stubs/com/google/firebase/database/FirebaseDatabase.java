@@ -15,8 +15,8 @@ import java.util.stream.Collectors;
 public class FirebaseDatabase {
     private static final FirebaseDatabase instance = new FirebaseDatabase();
 
-    private final List<Map.Entry<String, ValueEventListener>> listeners = new ArrayList<>();
-    /** The tree stands under the key "root", so that the root itself is set like any other path. */
+    final List<Map.Entry<String, ValueEventListener>> listeners = new ArrayList<>();
+    /** The tree, under the key "root" so that the root is set like any other path. */
     private final Map<String, Object> top = new HashMap<>();
 
     public static FirebaseDatabase getInstance() {
@@ -42,7 +42,7 @@ public class FirebaseDatabase {
         return node;
     }
 
-    /** A copy of a value, so that what is stored or handed out never changes under its holder. */
+    /** A copy, so that what is stored or handed out never changes under its holder. */
     private static Object copy(Object value) {
         if (!(value instanceof Map)) {
             return value;
@@ -52,7 +52,7 @@ public class FirebaseDatabase {
         return map;
     }
 
-    /** Hands the listener the value at the path later on the main thread, never inside this call. */
+    /** Hands the listener the value at the path later, on the main thread. */
     private void post(String path, ValueEventListener listener) {
         DataSnapshot snapshot = new DataSnapshot(copy(walk(top, "root/" + path)));
         new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(snapshot));
@@ -79,7 +79,7 @@ public class FirebaseDatabase {
         } else {
             node.put(last, copy(value));
         }
-        // The data at a listener's path changes when the value set lies at, above or below it.
+        // A listener's data changes when the value set lies at, above or below its path.
         for (Map.Entry<String, ValueEventListener> entry : listeners) {
             String at = entry.getKey();
             if (at.equals(path) || at.isEmpty() || path.isEmpty()

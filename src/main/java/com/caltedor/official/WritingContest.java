@@ -59,6 +59,7 @@ public class WritingContest extends AppCompatActivity implements PopupMenu.OnMen
     KenBurnsView kenBurnsView;
 
     DatabaseReference mRef;
+    ValueEventListener mListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,12 +119,13 @@ public class WritingContest extends AppCompatActivity implements PopupMenu.OnMen
                 userphone=cursor.getString(4);
             }
         }
+        cursor.close();
         name.setText(username);
         email.setText(useremail);
 
         // This runs on the first load and again on every change to "contestdate". The node needs
         // "hour" and "min" children holding plain integers, or parseInt throws.
-        mRef.addValueEventListener(new ValueEventListener() {
+        mListener = mRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                     String hour=snapshot.child("hour").getValue().toString();
@@ -142,6 +144,7 @@ public class WritingContest extends AppCompatActivity implements PopupMenu.OnMen
                     SimpleDateFormat sdfmin = new SimpleDateFormat("mm");
                     int currhr= Integer.parseInt(sdf.format(new Date()));
                     int currmin=Integer.parseInt(sdfmin.format(new Date()));
+                    if(mCountDownTimer!=null) mCountDownTimer.cancel();
                     // Only hours are compared. The contest counts as live from the hour after the
                     // stored hour, and the stored hour itself still counts as not started. The
                     // stored minute never affects the branch.
@@ -164,6 +167,8 @@ public class WritingContest extends AppCompatActivity implements PopupMenu.OnMen
                         mButtonStartPause.setVisibility(View.GONE);
                         // The countdown branch hides and disables the button, so the click
                         // listener below only takes effect in the live branch.
+                        // It counts down to the stored time.
+                        mTimeLeftInMillis = (inthour*60+intmin)*60000L;
                         startTimer(currhr,currmin);
                     }
                     mButtonStartPause.setOnClickListener(new View.OnClickListener() {
@@ -234,6 +239,13 @@ public class WritingContest extends AppCompatActivity implements PopupMenu.OnMen
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRef.removeEventListener(mListener);
+        if(mCountDownTimer!=null) mCountDownTimer.cancel();
+    }
+
+    @Override
     public void onBackPressed() {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
@@ -280,8 +292,8 @@ public class WritingContest extends AppCompatActivity implements PopupMenu.OnMen
                 }
                 catch (Exception e){
                     // If starting the chooser throws, the address is shown in a Snackbar instead.
-                    Snackbar.make(findViewById(android.R.id.content),"Necessary packages, not available on your device! \" +\n" +
-                            "                            \"Kindly contact us directly at \\\"contact@mailhost.example\\\"", Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(findViewById(android.R.id.content),"Necessary packages, not available on your device! " +
+                            "Kindly contact us directly at \"contact@mailhost.example\"", Snackbar.LENGTH_LONG).show();
                 }
                 return false;
             default:

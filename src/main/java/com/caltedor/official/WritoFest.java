@@ -32,6 +32,7 @@ public class WritoFest extends AppCompatActivity{
     String username,useremail,userphone;
     ImageView festimg;
     ProgressBar progressBarfest;
+    ValueEventListener posterlistener,rulelistener,regislistener,participatelistener;
 
     @Override
     public void onBackPressed() {
@@ -49,7 +50,7 @@ public class WritoFest extends AppCompatActivity{
     public void loadwordposter(DatabaseReference ref){
         try{
             DatabaseReference databaseReferenceposter = ref.child("img");
-            databaseReferenceposter.addValueEventListener(new ValueEventListener() {
+            posterlistener = databaseReferenceposter.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     String url = snapshot.getValue().toString();
@@ -74,6 +75,15 @@ public class WritoFest extends AppCompatActivity{
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        refposter.child("img").removeEventListener(posterlistener);
+        ref.removeEventListener(rulelistener);
+        refregisbtn.removeEventListener(regislistener);
+        refparticipatebtn.removeEventListener(participatelistener);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_writo_fest);
@@ -89,7 +99,7 @@ public class WritoFest extends AppCompatActivity{
 
         ref = FirebaseDatabase.getInstance().getReference("WritoFest").child("Rules").child("content");
         eventdesc = findViewById(R.id.eventdesc);
-        ref.addValueEventListener(new ValueEventListener() {
+        rulelistener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 eventdesc.setText(snapshot.getValue().toString());
@@ -115,12 +125,13 @@ public class WritoFest extends AppCompatActivity{
                 userphone = cursor.getString(4);
             }
         }
+        cursor.close();
         refparticipatebtn=FirebaseDatabase.getInstance().getReference("WritoFest").child("WritingStart");
         refregisbtn=FirebaseDatabase.getInstance().getReference("WritoFest").child("registrationstart");
 
         // Only the value "1" enables registration, and any other value disables it. A stored
         // number 1 also matches because its toString is "1".
-        refregisbtn.addValueEventListener(new ValueEventListener() {
+        regislistener = refregisbtn.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 String regfest=snapshot.getValue().toString();
@@ -141,7 +152,7 @@ public class WritoFest extends AppCompatActivity{
 
         // The "WritingStart" flag controls participation the same way: "1" enables the button and
         // anything else disables it.
-        refparticipatebtn.addValueEventListener(new ValueEventListener() {
+        participatelistener = refparticipatebtn.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 String regfest=snapshot.getValue().toString();

@@ -2,6 +2,6 @@ package com.caltedor.official;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-/** A screen that the contest screens open; what it shows is not part of this code. */
+/** Opened by the contest screens; empty here. */
 public class WritoFestRegister extends AppCompatActivity {
 }

@@ -51,9 +51,9 @@ public class WritingContestTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** What the countdown shows with the clock at the given minute of the day: the time left until 20:00. */
+    /** What the countdown shows at the given minute of the day: the time left until the contest at 23:00. */
     private static String remaining(int minuteOfDay) {
-        int left = 20 * 60 - minuteOfDay;
+        int left = 23 * 60 - minuteOfDay;
         return String.format(Locale.getDefault(), "%02d:%02d hrs remaining", left / 60, left % 60);
     }
 
@@ -70,10 +70,10 @@ public class WritingContestTest {
     }
 
     @Test
-    public void countdownShowsTimeLeftUntilEightAndTicks() {
+    public void countdownShowsTimeLeftUntilTheContestAndTicks() {
         int before = minuteOfDay();
         WritingContest activity = start();
-        // The first tick comes a moment after the start, so whole minutes left show: the current one is under way.
+        // The first tick comes just after the start, so whole minutes left show.
         String shown = text(activity, R.id.text_view_countdown);
         int at = shown.equals(remaining(before + 1)) ? before : minuteOfDay();
         assertEquals(remaining(at + 1), shown);
@@ -84,7 +84,7 @@ public class WritingContestTest {
         assertEquals(View.GONE, start.getVisibility());
         assertFalse(start.isEnabled());
 
-        // Nearly an hour on, the minutes left have run down to :00 and must borrow from the hours.
+        // Nearly an hour on, the minutes have run down to :00 and must borrow from the hours.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59 * 60 + 30));
         assertEquals(remaining(at + 60), text(activity, R.id.text_view_countdown));
     }
@@ -101,6 +101,14 @@ public class WritingContestTest {
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
         }
         assertTrue(activity.findViewById(R.id.button_start_pause).isEnabled());
+    }
+
+    @Test
+    public void closedScreenNoLongerFollowsTheContest() {
+        WritingContest activity = Robolectric.buildActivity(WritingContest.class).setup().destroy().get();
+        contestdate.child("hour").setValue(-1L);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("23:0 Hrs", text(activity, R.id.time_text));
     }
 
     @Test

@@ -34,7 +34,7 @@ public class WritoFestTest {
     private final BlockingQueue<String> requested = new LinkedBlockingQueue<>();
     private HttpServer posters;
 
-    /** Serves posters on this machine, as the host of the poster URLs would, and notes each path asked for. */
+    /** Serves posters on this machine and notes each path asked for. */
     @Before
     public void storeFest() throws Exception {
         posters = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -100,6 +100,13 @@ public class WritoFestTest {
         register.performClick();
         assertEquals(WritoFestRegister.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void closedScreenNoLongerFollowsTheFlags() {
+        WritoFest activity = Robolectric.buildActivity(WritoFest.class).setup().destroy().get();
+        change(fest.child("registrationstart"), "0");
+        assertTrue(activity.findViewById(R.id.registerbtn).isEnabled());
     }
 
     @Test
