@@ -70,10 +70,10 @@ public class WritingContest extends AppCompatActivity implements PopupMenu.OnMen
                 WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_writing_contest);
         mRef = FirebaseDatabase.getInstance().getReference().child("contestdate");
-        contest=(TextView)findViewById(R.id.contesttxt);
-        startcontest=(TextView)findViewById(R.id.start_contest);
-        mButtonStartPause = (Button) findViewById(R.id.button_start_pause);
-        BottomNavigationView mNavigationFive = (BottomNavigationView) findViewById(R.id.navigationFive);
+        contest=findViewById(R.id.contesttxt);
+        startcontest=findViewById(R.id.start_contest);
+        mButtonStartPause = findViewById(R.id.button_start_pause);
+        BottomNavigationView mNavigationFive = findViewById(R.id.navigationFive);
         mNavigationFive.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         kenBurnsView = findViewById(R.id.imagemain);
 
@@ -193,7 +193,7 @@ public class WritingContest extends AppCompatActivity implements PopupMenu.OnMen
     }
 
     private KenBurnsView.TransitionListener onTransittionListener(){
-        KenBurnsView.TransitionListener listener=new KenBurnsView.TransitionListener() {
+        return new KenBurnsView.TransitionListener() {
             @Override
             public void onTransitionStart(Transition transition) {
 
@@ -204,8 +204,6 @@ public class WritingContest extends AppCompatActivity implements PopupMenu.OnMen
 
             }
         };
-
-        return listener;
     }
 
     public void showPopup(View view) {
@@ -284,10 +282,10 @@ public class WritingContest extends AppCompatActivity implements PopupMenu.OnMen
                 try {
                     // ACTION_SENDTO with a mailto URI limits the chooser to apps that handle
                     // email. A null chooser title uses the system default.
-                    final Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO,
+                    final Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
                             Uri.fromParts(
                                     "mailto", "contact@mailhost.example", null));
-                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Regarding The CalteDor Android app");
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Regarding The CalteDor Android app");
                     startActivity(Intent.createChooser(emailIntent, null));
                 }
                 catch (Exception e){
