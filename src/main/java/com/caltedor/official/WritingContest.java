@@ -82,7 +82,7 @@ public class WritingContest extends AppCompatActivity implements PopupMenu.OnMen
         RandomTransitionGenerator generator = new RandomTransitionGenerator(10*1000,decelerate);
         kenBurnsView.setTransitionGenerator(generator);
 
-        kenBurnsView.setTransitionListener(onTransittionListener());
+        kenBurnsView.setTransitionListener(onTransitionListener());
 
         // Tapping the image toggles between pausing and resuming the animation. The moving flag
         // holds the current state and starts true.
@@ -192,7 +192,7 @@ public class WritingContest extends AppCompatActivity implements PopupMenu.OnMen
 
     }
 
-    private KenBurnsView.TransitionListener onTransittionListener(){
+    private KenBurnsView.TransitionListener onTransitionListener(){
         return new KenBurnsView.TransitionListener() {
             @Override
             public void onTransitionStart(Transition transition) {
@@ -313,8 +313,8 @@ public class WritingContest extends AppCompatActivity implements PopupMenu.OnMen
                     startActivity(inte);
                     break;
                 case R.id.notification3:
-                    Intent notificatioan = new Intent(WritingContest.this,Notification.class);
-                    startActivity(notificatioan);
+                    Intent notification = new Intent(WritingContest.this,Notification.class);
+                    startActivity(notification);
                     break;
 
                 case R.id.setting3:
