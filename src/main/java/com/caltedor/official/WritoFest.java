@@ -27,7 +27,7 @@ import com.squareup.picasso.Picasso;
 public class WritoFest extends AppCompatActivity{
 
     Button participate,regisbtn;
-    DatabaseReference ref,refparticipatebtn,refregisbtn,refposter;
+    DatabaseReference refrules,refparticipatebtn,refregisbtn,refposter;
     TextView eventdesc;
     String username,useremail,userphone;
     ImageView festimg;
@@ -78,7 +78,7 @@ public class WritoFest extends AppCompatActivity{
     protected void onDestroy() {
         super.onDestroy();
         refposter.child("img").removeEventListener(posterlistener);
-        ref.removeEventListener(rulelistener);
+        refrules.removeEventListener(rulelistener);
         refregisbtn.removeEventListener(regislistener);
         refparticipatebtn.removeEventListener(participatelistener);
     }
@@ -97,9 +97,9 @@ public class WritoFest extends AppCompatActivity{
         refposter = FirebaseDatabase.getInstance().getReference("WritoFest").child("poster");
         loadwordposter(refposter);
 
-        ref = FirebaseDatabase.getInstance().getReference("WritoFest").child("Rules").child("content");
+        refrules = FirebaseDatabase.getInstance().getReference("WritoFest").child("Rules").child("content");
         eventdesc = findViewById(R.id.eventdesc);
-        rulelistener = ref.addValueEventListener(new ValueEventListener() {
+        rulelistener = refrules.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 eventdesc.setText(snapshot.getValue().toString());
@@ -155,8 +155,8 @@ public class WritoFest extends AppCompatActivity{
         participatelistener = refparticipatebtn.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                String regfest=snapshot.getValue().toString();
-                if (regfest.equals("1")){
+                String writingstart=snapshot.getValue().toString();
+                if (writingstart.equals("1")){
                     participate.setEnabled(true);
                 }
                 else
