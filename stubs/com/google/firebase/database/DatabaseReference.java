@@ -21,7 +21,7 @@ public class DatabaseReference {
     }
 
     public void removeEventListener(ValueEventListener listener) {
-        database.listeners.removeIf(entry -> entry.getValue() == listener);
+        database.unlisten(listener);
     }
 
     /** Stores the value here, as the console or another client would; null removes it. */

@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
 public class FirebaseDatabase {
     private static final FirebaseDatabase instance = new FirebaseDatabase();
 
-    final List<Map.Entry<String, ValueEventListener>> listeners = new ArrayList<>();
+    private final List<Map.Entry<String, ValueEventListener>> listeners = new ArrayList<>();
     /** The tree, under the key "root" so that the root is set like any other path. */
     private final Map<String, Object> top = new HashMap<>();
 
@@ -61,6 +61,10 @@ public class FirebaseDatabase {
     void listen(String path, ValueEventListener listener) {
         listeners.add(Map.entry(path, listener));
         post(path, listener);
+    }
+
+    void unlisten(ValueEventListener listener) {
+        listeners.removeIf(entry -> entry.getValue() == listener);
     }
 
     @SuppressWarnings("unchecked")
